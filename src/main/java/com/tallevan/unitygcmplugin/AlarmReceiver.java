@@ -71,7 +71,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 		PendingIntent pendingIntent = PendingIntent.getActivity(context,
 				notificationID, new Intent(context, cls), 0);
-		android.support.v4.app.NotificationCompat.Builder b = new android.support.v4.app.NotificationCompat.Builder(context.getApplicationContext());        
+		NotificationCompat.Builder b = new NotificationCompat.Builder(context.getApplicationContext());        
 		b.setContentIntent(pendingIntent);
 		b.setContentText((String)bun.get("label"));
 		b.setContentTitle((String)bun.get("title"));
