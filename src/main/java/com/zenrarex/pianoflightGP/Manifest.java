@@ -9,6 +9,6 @@ public final class Manifest
 		/**
 		 * This must exactly match the manifest's permission name for permission checks to succeed.
 		 */
-		public static final java.lang.String C2D_MESSAGE = "android.appsflyer.sampleapp.permission.C2D_MESSAGE";
+		public static final String C2D_MESSAGE = "android.appsflyer.sampleapp.permission.C2D_MESSAGE";
 	}
 }
